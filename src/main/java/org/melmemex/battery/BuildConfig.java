@@ -1,0 +1,5 @@
+package org.melmemex.battery;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
