@@ -1,8 +1,9 @@
 /*
  * Main screen: starts the usage logger and BatteryService, then builds a tabbed pager of the
- * dashboard, saver profile and device settings fragments, each given the activity's runner and
- * logger. It also adds a share action to the options menu. The logger is started in onCreate and
- * stopped in onDestroy, and every tab change and share is logged through it.
+ * dashboard, saver profile, device settings and running apps fragments, each given the
+ * activity's runner and logger. It also adds a share action to the options menu. The logger is
+ * started in onCreate and stopped in onDestroy, and every tab change and share is logged through
+ * it.
  */
 package org.melmemex.battery;
 
@@ -56,7 +57,7 @@ public class MainActivity extends BaseActivity {
 		adapter = new GenericPageAdapter(getSupportFragmentManager(), this);
 
 		// Fragments are added before the adapter is set on the pager, so the first layout already
-		// has all three pages.
+		// has all the pages.
 		initSideMenuItems();
 
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
@@ -94,6 +95,7 @@ public class MainActivity extends BaseActivity {
 		addFragment(new DashboardFragment(), R.string.dashboard_title);
 		addFragment(new ProfileFragment(), R.string.dashboard_configure_saver);
 		addFragment(new DeviceFragment(), R.string.dashboard_configure_device);
+		addFragment(new AppsFragment(), R.string.dashboard_apps);
 	}
 
 	@Override

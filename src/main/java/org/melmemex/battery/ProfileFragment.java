@@ -91,6 +91,7 @@ public class ProfileFragment extends BaseFragment
 
     private void generateUISettings(View root) {
 		LinearLayout parentView = (LinearLayout) root.findViewById(R.id.settingsContainer);
+		parentView.removeAllViews();
 		for(int i = 0; i < SettingsContants.SettingsTitles.length; i++){
 			addSettings(parentView, SettingsContants.SettingsTitles[i], SettingsContants.SettingsTypes[i]);
 		}	
