@@ -26,7 +26,6 @@ public class GenericPageAdapter extends FragmentPagerAdapter {
 	public void addFragment(Fragment fragment, int titleId) {
 		fragments.add(fragment);
 		titles.add(titleId);
-		notifyDataSetChanged();
 	}
 
 	@Override

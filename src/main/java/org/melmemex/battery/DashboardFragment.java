@@ -214,6 +214,10 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onPreferenceChanged(String preference) {
+		// While its tab is out of the pager's reach the page has no view; onResume refreshes it.
+		if (getView() == null) {
+			return;
+		}
 		if (preference.equals("runtime.battery.charging") || preference.equals("runtime.battery.level")) {
 			refreshBatteryInformation();
 		} else if (preference.equals("battery.profile.enabled")) {

@@ -51,7 +51,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void serviceStoresBatteryStateAndTellsTheWidget() {
+	public void serviceStoresBatteryStateAndTellsTheWidget() throws Exception {
 		Robolectric.buildService(BatteryService.class).create();
 
 		battery(45, 50, BatteryManager.BATTERY_PLUGGED_AC);
@@ -65,6 +65,14 @@ public class BackgroundTest {
 		assertEquals(280, settings.getInt("runtime.battery.mintemp"));
 		assertEquals(295, settings.getInt("runtime.battery.maxtemp"));
 		assertEquals(3045, settings.getInt("runtime.battery.totalcap"));
+
+		Thread.sleep(30);
+		battery(40, 50, 0);
+		long longest = settings.getLong("runtime.battery.maxtime");
+		assertTrue(longest >= 30);
+		battery(40, 50, BatteryManager.BATTERY_PLUGGED_AC);
+		battery(40, 50, 0);
+		assertEquals(longest, settings.getLong("runtime.battery.maxtime"));
 	}
 
 	@Test
@@ -100,6 +108,17 @@ public class BackgroundTest {
 		battery(29, 100, BatteryManager.BATTERY_PLUGGED_AC);
 		assertFalse(settings.getBoolean("battery.profile.enabled"));
 		assertTrue(wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void turningTheLowBatteryOptionOnWhileLowTurnsTheSaverOn() {
+		settings.setBoolean("battery.low.automatic", false);
+		Robolectric.buildService(BatteryService.class).create();
+		battery(20, 100, 0);
+		assertFalse(settings.getBoolean("battery.profile.enabled"));
+
+		settings.setBoolean("battery.low.automatic", true);
+		assertTrue(settings.getBoolean("battery.profile.enabled"));
 	}
 
 	@Test

@@ -46,6 +46,11 @@ public class DashboardTest {
 		assertEquals(45, ((ProgressBar) page.findViewById(R.id.batteryProgress)).getProgress());
 		assertEquals(R.drawable.oncharge, shadowOf(((ImageView) page.findViewById(R.id.batteryStatus))
 				.getDrawable()).getCreatedFromResId());
+
+		App.tab(activity, 3);
+		new Settings(activity).setInt("runtime.battery.level", 50);
+		page = App.tab(activity, 0);
+		assertEquals("50%", ((TextView) page.findViewById(R.id.batteryLevel)).getText().toString());
 	}
 
 	@Test
