@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -31,10 +33,10 @@ public class AppStartTest {
 		Activity activity = App.start().get();
 
 		assertTrue(activity instanceof MainActivity);
-		LinearLayout tabs = (LinearLayout) ((android.view.ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+		LinearLayout tabs = (LinearLayout) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
 		StringBuilder titles = new StringBuilder();
 		for (int i = 0; i < tabs.getChildCount(); i++) {
-			titles.append(i > 0 ? " | " : "").append(((android.widget.TextView) tabs.getChildAt(i)).getText());
+			titles.append(i > 0 ? " | " : "").append(((TextView) tabs.getChildAt(i)).getText());
 		}
 		assertEquals("Dashboard | Saver profile | Device | Apps", titles.toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.melmemex.battery.core.Task;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,7 +45,7 @@ public class AppsTest {
 	private static String shown(ListView list) {
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.append(i > 0 ? "," : "").append(((org.melmemex.battery.core.Task) list.getAdapter().getItem(i)).getName());
+			names.append(i > 0 ? "," : "").append(((Task) list.getAdapter().getItem(i)).getName());
 		}
 		return names.toString();
 	}
