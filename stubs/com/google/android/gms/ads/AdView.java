@@ -10,20 +10,16 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private AdListener listener;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAdListener(AdListener listener) {
-		this.listener = listener;
 	}
 
 	public void loadAd(AdRequest request) {
 	}
 
 	public void destroy() {
-		listener = null;
 	}
 }
