@@ -116,28 +116,31 @@ public class Logger {
 
 			con.setUseCaches(false);
 
-			// Send post request
+			try {
+				// Send post request
 
-			BufferedOutputStream wr = new BufferedOutputStream(
-					con.getOutputStream());
+				BufferedOutputStream wr = new BufferedOutputStream(
+						con.getOutputStream());
 
-			wr.write(urlParameters.getBytes());
+				wr.write(urlParameters.getBytes());
 
-			wr.flush();
-			wr.close();
+				wr.flush();
+				wr.close();
 
-			BufferedReader rd = new BufferedReader(new InputStreamReader(
-					con.getInputStream()));
-			String line = "";
-			String response = "";
-			while ((line = rd.readLine()) != null) {
-				response += line;
+				BufferedReader rd = new BufferedReader(new InputStreamReader(
+						con.getInputStream()));
+				String line = "";
+				String response = "";
+				while ((line = rd.readLine()) != null) {
+					response += line;
+				}
+
+				rd.close();
+
+				return response;
+			} finally {
+				con.disconnect();
 			}
-
-			rd.close();
-			con.disconnect();
-
-			return response;
 		}
 
 	}

@@ -27,6 +27,7 @@ import org.melmemex.battery.core.BatteryService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,20 @@ public class BackgroundTest {
 		wifi.setWifiEnabled(false);
 		battery(29, 100, BatteryManager.BATTERY_PLUGGED_AC);
 		assertFalse(settings.getBoolean("battery.profile.enabled"));
+		assertTrue(wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void aRestartedServiceKeepsTheStateToRestore() {
+		settings.setBoolean("battery.profileWireless", true);
+		wifi.setWifiEnabled(true);
+		ServiceController<BatteryService> service = Robolectric.buildService(BatteryService.class).create();
+		battery(30, 100, 0);
+		service.destroy();
+		Robolectric.buildService(BatteryService.class).create();
+
+		battery(29, 100, 0);
+		battery(29, 100, BatteryManager.BATTERY_PLUGGED_AC);
 		assertTrue(wifi.isWifiEnabled());
 	}
 

@@ -18,11 +18,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.calretro.common.Settings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.melmemex.battery.core.DeviceStats;
 import org.melmemex.battery.ui.Switch;
 import org.melmemex.battery.ui.UsageChart;
 import org.robolectric.RobolectricTestRunner;
@@ -114,6 +116,13 @@ public class DashboardTest {
 		app.resume();
 		App.idle();
 		assertEquals(kept, chart.getRAM()[28], 0);
+
+		int open = new File("/proc/self/fd").list().length;
+		DeviceStats stats = new DeviceStats(app.get());
+		for (int i = 0; i < 100; i++) {
+			stats.beginCPUQuery();
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	@Test

@@ -28,8 +28,8 @@ public class BatteryService extends Service
     private BatterySaverProfile saverProfile;
 	
 	/**
-	 * In memory only. Ensures checkBatteryLow enables the profile once on dropping low and
-	 * disables it once on recovering.
+	 * Kept in runtime.battery.lowentered too, so a restarted service still knows. Ensures
+	 * checkBatteryLow enables the profile once on dropping low and disables it once on recovering.
 	 */
 	private boolean lowBatteryEntered  = false;
 	
@@ -133,6 +133,7 @@ public class BatteryService extends Service
     	super.onCreate();
 
         initSettings();
+        lowBatteryEntered = settings.getBoolean("runtime.battery.lowentered");
 
         logger = new Logger("bls", settings);
         logger.start();
@@ -193,6 +194,7 @@ public class BatteryService extends Service
             	// Turning the option on clears the flag, so a battery that is already low enables
             	// the profile on the check below.
             	lowBatteryEntered = false;
+            	settings.setBoolean("runtime.battery.lowentered", lowBatteryEntered);
             } 
            
             checkBatteryLow(settings.getInt("runtime.battery.level"), settings.getBoolean("runtime.battery.charging"));
@@ -236,6 +238,7 @@ public class BatteryService extends Service
         	if (settings.getBoolean("battery.low.automatic")
         		&& !lowBatteryEntered ) {
         		lowBatteryEntered = true;
+        		settings.setBoolean("runtime.battery.lowentered", lowBatteryEntered);
         		saverProfile.setEnabled(true);
         	}
         	
@@ -243,6 +246,7 @@ public class BatteryService extends Service
         	if (settings.getBoolean("battery.low.automatic")
         		&& lowBatteryEntered) {
         		lowBatteryEntered = false;
+        		settings.setBoolean("runtime.battery.lowentered", lowBatteryEntered);
         		saverProfile.setEnabled(false);
         	}
         }

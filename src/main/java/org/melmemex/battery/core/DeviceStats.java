@@ -47,8 +47,7 @@ public class DeviceStats {
     
     protected String getLines(String strPath,int nLineCount){
         String strData = "";
-        try {
-            RandomAccessFile reader = getFile(strPath);
+        try (RandomAccessFile reader = getFile(strPath)) {
             while(true){
                 String strLine = reader.readLine();
                 // Concatenates up to nLineCount lines with no separator. Returns null if the file
