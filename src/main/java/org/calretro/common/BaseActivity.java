@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 
 public class BaseActivity extends FragmentActivity {
 
-	protected AdView addView;
+	protected AdView adView;
 
 	protected JobRunner runner;
 	protected Settings settings;
@@ -51,10 +51,10 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void loadAds(int adsView) {
-		this.addView = (AdView) findViewById(adsView);
+		this.adView = (AdView) findViewById(adsView);
 
 		// A layout without the ad view makes this a no-op. onDestroy then has nothing to destroy.
-		if (addView != null) {
+		if (adView != null) {
 
 			AdListener listener = new AdListener() {
 				@Override
@@ -62,24 +62,24 @@ public class BaseActivity extends FragmentActivity {
 
 					// The ad view is shown only once an ad has actually loaded, so the layout
 					// should start it hidden or gone.
-					addView.setVisibility(View.VISIBLE);
+					adView.setVisibility(View.VISIBLE);
 
 					super.onAdLoaded();
 				}
 			};
 
-			addView.setAdListener(listener);
+			adView.setAdListener(listener);
 
 			AdRequest adRequest = new AdRequest.Builder().build();
-			addView.loadAd(adRequest);
+			adView.loadAd(adRequest);
 
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (addView != null) {
-			addView.destroy();
+		if (adView != null) {
+			adView.destroy();
 		}
 
 		super.onDestroy();
