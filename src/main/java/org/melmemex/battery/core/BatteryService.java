@@ -84,7 +84,7 @@ public class BatteryService extends Service
             if (bCharging)
             	setLastChargeNow();
             else
-            	computerMaxBatteryTime();
+            	computeMaxBatteryTime();
             
             int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
             int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
@@ -107,7 +107,7 @@ public class BatteryService extends Service
     @Override
     public void onProfileChanged(int profile) {
         Toast.makeText(getApplicationContext(),
-                profile == 2
+                profile == ProfileMonitor.CUSTOM_MODE
                     ? R.string.service_battery_saver_disabled
                     : R.string.service_battery_saver_enabled,
                 Toast.LENGTH_LONG).show();
@@ -167,7 +167,7 @@ public class BatteryService extends Service
     	return System.currentTimeMillis();
     }
     
-    private void computerMaxBatteryTime() { 	
+    private void computeMaxBatteryTime() { 	
     	long time = now() - lastCharge;
     	if (time > settings.getLong("runtime.battery.maxtime")){
     		settings.setLong("runtime.battery.maxtime", time);
