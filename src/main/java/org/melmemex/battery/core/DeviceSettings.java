@@ -99,9 +99,9 @@ public class DeviceSettings {
 			iConnectivityManagerField.setAccessible(true);
 			Object iConnectivityManager = iConnectivityManagerField.get(conman);
 			Class<?> iConnectivityManagerClass = Class.forName(iConnectivityManager.getClass().getName());
-			Method setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("getMobileDataEnabled");
-			setMobileDataEnabledMethod.setAccessible(true);
-			bEnabled = ((Boolean)setMobileDataEnabledMethod.invoke(iConnectivityManager)).booleanValue();
+			Method getMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("getMobileDataEnabled");
+			getMobileDataEnabledMethod.setAccessible(true);
+			bEnabled = ((Boolean)getMobileDataEnabledMethod.invoke(iConnectivityManager)).booleanValue();
 		}catch(Exception ex){ logException(ex); }
 		return (bEnabled);
 	}

@@ -46,9 +46,9 @@ public class ProfileMonitor {
 				if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 					// EXTRA_NO_CONNECTIVITY is true when disconnected. A missing extra is treated
 					// as connected.
-					boolean bNetwork = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+					boolean bNoNetwork = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 					if(m_handler != null) {
-						if(bNetwork)
+						if(bNoNetwork)
 							m_handler.onInternetDisconnected();
 						else
 							m_handler.onInternetConnected();
